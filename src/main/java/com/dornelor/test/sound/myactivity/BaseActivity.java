@@ -221,9 +221,11 @@ public class BaseActivity extends AppCompatActivity {
         }
         long l = System.currentTimeMillis();
         Log.e("chfq", "====lastPopAdTime====" + lastPopAdTime);
+        // Never shown: one ad is due now, and the interval counts from it.
         if (lastPopAdTime == 0) {
             AndroidSdk.showFullAd(adPosition);
             Prefs.put(this, time, Long.valueOf(l));
+            return;
         }
         long minute;
         try {

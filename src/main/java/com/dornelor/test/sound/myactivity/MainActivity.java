@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         title_ad_iv.setImageAssetsFolder("images/");
         title_ad_iv.setAnimation("data.json");
-        title_ad_iv.b(true);
-        title_ad_iv.c();
+        title_ad_iv.loop(true);
+        title_ad_iv.playAnimation();
         // When the remote flag is 1, the banner is shown 300 ms after creation; it is closed in
         // onDestroy.
         if (Prefs.getInt(this, "default_control", 0) == 1) {
@@ -220,9 +220,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 main_ad_full_fl.setVisibility(View.VISIBLE);
                 main_ad_full.setImageAssetsFolder("images/");
                 main_ad_full.setAnimation("data.json");
-                main_ad_full.b(true);
+                main_ad_full.loop(true);
                 main_ad_full.setScale(0.5f);
-                main_ad_full.c();
+                main_ad_full.playAnimation();
                 // The overlay hides itself after 3000 ms unless back is pressed first.
                 handler.postDelayed(hideAdTask, 3000);
                 break;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                main_ad_full.e();
+                main_ad_full.cancelAnimation();
                 main_ad_full_fl.setVisibility(View.GONE);
             }
         }, 500);
@@ -261,10 +261,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             main_ad_full_fl.setVisibility(View.GONE);
         }
         if (main_ad_full != null) {
-            main_ad_full.f();
+            main_ad_full.pauseAnimation();
         }
         if (title_ad_iv != null) {
-            title_ad_iv.f();
+            title_ad_iv.pauseAnimation();
         }
         // Lets onResume tell a real resume from the first one after onCreate, when the recorder
         // was just started or not started at all.
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 recorder.resume();
             }
             if (title_ad_iv != null) {
-                title_ad_iv.d();
+                title_ad_iv.resumeAnimation();
             }
         }
         // Re-read on every resume so a change made on another screen applies on return. INVISIBLE
@@ -297,10 +297,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         if (main_ad_full != null) {
-            main_ad_full.e();
+            main_ad_full.cancelAnimation();
         }
         if (title_ad_iv != null) {
-            title_ad_iv.e();
+            title_ad_iv.cancelAnimation();
         }
         if (recorder != null) {
             recorder.release();
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // requested; otherwise it asks before leaving.
         if (main_ad_full_fl.getVisibility() == View.VISIBLE) {
             handler.removeCallbacks(hideAdTask);
-            main_ad_full.e();
+            main_ad_full.cancelAnimation();
             main_ad_full_fl.setVisibility(View.GONE);
         } else {
             showExitDialog();

@@ -19,10 +19,10 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> extends Base
   public SettingActivity_ViewBinding(T target, View source) {
     super(target, source);
 
-    target.title_back = Utils.a(source, R.id.title_back, "field 'title_back'", ImageView.class);
-    target.setting_progressview = Utils.a(source, R.id.setting_progressview, "field 'setting_progressview'", FrameLayout.class);
-    target.bar_switch = Utils.a(source, R.id.bar_switch, "field 'bar_switch'", ImageView.class);
-    target.setting_rate = Utils.a(source, R.id.setting_rate, "field 'setting_rate'", LinearLayout.class);
-    target.eu = Utils.a(source, R.id.eu, "field 'eu'", LinearLayout.class);
+    target.title_back = Utils.findRequiredViewAsType(source, R.id.title_back, "field 'title_back'", ImageView.class);
+    target.setting_progressview = Utils.findRequiredViewAsType(source, R.id.setting_progressview, "field 'setting_progressview'", FrameLayout.class);
+    target.bar_switch = Utils.findRequiredViewAsType(source, R.id.bar_switch, "field 'bar_switch'", ImageView.class);
+    target.setting_rate = Utils.findRequiredViewAsType(source, R.id.setting_rate, "field 'setting_rate'", LinearLayout.class);
+    target.eu = Utils.findRequiredViewAsType(source, R.id.eu, "field 'eu'", LinearLayout.class);
   }
 }
