@@ -35,6 +35,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("30.0 dB", text(main, R.id.mindb));
         assertEquals("51.6 dB", text(main, R.id.avgdb));
         assertEquals("75.0 dB", text(main, R.id.maxdb));
+        assertEquals(main.getString(R.string.environment5), text(main, R.id.environment));
         Spanned current = (Spanned) ((TextView) main.findViewById(R.id.current_db)).getText();
         AbsoluteSizeSpan tenths = current.getSpans(0, 7, AbsoluteSizeSpan.class)[0];
         assertEquals(".0", current.subSequence(current.getSpanStart(tenths),
