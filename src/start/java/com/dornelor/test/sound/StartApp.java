@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.airbnb.lottie")
 public class StartApp {
+    private int sampleRate;
 
     @Test
     public void start() throws Exception {
@@ -111,8 +112,6 @@ public class StartApp {
     private static String text(ActivityController<MainActivity> main, int id) {
         return ((TextView) main.get().findViewById(id)).getText().toString();
     }
-
-    private int sampleRate;
 
     /**
      * The samples of a PCM WAV file, 16-bit mono; sets sampleRate from its header.

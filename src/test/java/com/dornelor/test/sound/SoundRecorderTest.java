@@ -30,11 +30,11 @@ public class SoundRecorderTest extends AppTest {
     private float reading(short level) {
         amplitude = level;
         readings.clear();
-        SoundRecorder recorder = new SoundRecorder();
-        recorder.setListener(readings::add);
-        recorder.start();
+        SoundRecorder fresh = new SoundRecorder();
+        fresh.setListener(readings::add);
+        fresh.start();
         awaitReadings(1);
-        recorder.release();
+        fresh.release();
         return readings.get(0);
     }
 
