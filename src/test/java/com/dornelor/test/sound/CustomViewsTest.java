@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.dornelor.test.sound.myview.MyScaleView2;
 import com.dornelor.test.sound.myview.MyTextView;
+import com.dornelor.test.sound.myview.ProgressView;
 
 import java.lang.reflect.Field;
 
@@ -46,16 +49,58 @@ public class CustomViewsTest extends AppTest {
                 .addAttribute(R.attr.padding, "15dp")
                 .build();
         MyScaleView2 view = new MyScaleView2(app, attrs);
-        String[] names = {"radius", "textOffset", "textMargin", "scaleRadius", "padding"};
-        for (int i = 0; i < names.length; i++) {
-            Field field = MyScaleView2.class.getDeclaredField(names[i]);
-            field.setAccessible(true);
-            assertEquals(names[i], 11f + i, field.getFloat(view), 0f);
+        for (int i = 0; i < SCALE_DIMENSIONS.length; i++) {
+            assertEquals(SCALE_DIMENSIONS[i], 11f + i, floatField(view, SCALE_DIMENSIONS[i]), 0f);
         }
         Field pointer = MyScaleView2.class.getDeclaredField("pointerBitmap");
         pointer.setAccessible(true);
         assertEquals(200, ((Bitmap) pointer.get(view)).getWidth());
         view.layout(0, 0, 300, 300);
         view.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static final String[] SCALE_DIMENSIONS =
+            {"radius", "textOffset", "textMargin", "scaleRadius", "padding"};
+
+    private static float floatField(Object view, String name) throws Exception {
+        Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(view);
+    }
+
+    @Test
+    public void myScaleView2WithoutAttributesTakesTheDefaultsAndShowsItsValue() throws Exception {
+        MyScaleView2 view = new MyScaleView2(app, null);
+        int[] defaults = {R.dimen.d104, R.dimen.d8, R.dimen.d14, R.dimen.d125, R.dimen.d8};
+        for (int i = 0; i < SCALE_DIMENSIONS.length; i++) {
+            assertEquals(SCALE_DIMENSIONS[i], app.getResources().getDimension(defaults[i]),
+                    floatField(view, SCALE_DIMENSIONS[i]), 0f);
+        }
+        view.layout(0, 0, 300, 300);
+        // The twelve clock numbers with "12" twice, then value 50 adds the labels "", 10 and 20.
+        assertEquals(13, textsDrawn(view));
+        view.setValue(50);
+        assertEquals(16, textsDrawn(view));
+    }
+
+    private static int textsDrawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getTextHistoryCount();
+    }
+
+    @Test
+    public void progressViewFromItsStyleConstructorEndsOnTheLatestProgress() {
+        ProgressView view = new ProgressView(app, null, 0);
+        view.setColors(Color.GREEN, Color.BLACK);
+        view.layout(0, 0, 100, 10);
+        view.setProgress(0, 80, 0, 1000);
+        idle(500);
+        view.setProgress(80, 20, 0, 100);
+        idle(1000);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        // Background, then the bar, then the indicator.
+        assertEquals(20f, shadowOf(canvas).getDrawnRect(1).right, 0.01f);
     }
 }

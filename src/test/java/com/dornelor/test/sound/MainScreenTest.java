@@ -41,7 +41,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(".0", current.subSequence(current.getSpanStart(tenths),
                 current.getSpanEnd(tenths)).toString());
         float[] dbs = {20, 21, 40, 41, 60, 61, 70, 71, 90, 95};
-        int[] bands = {1, 2, 2, 3, 3, 4, 4, 5, 5, 2};
+        int[] bands = {1, 2, 2, 3, 3, 4, 4, 5, 5, 5};
         for (int i = 0; i < dbs.length; i++) {
             main.onDbChanged(dbs[i]);
             int label = main.getResources().getIdentifier("environment" + bands[i], "string",

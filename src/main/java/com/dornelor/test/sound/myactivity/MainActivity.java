@@ -315,6 +315,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Drops pending banner, overlay and hide tasks so none runs after destruction.
             handler.removeCallbacksAndMessages(null);
         }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         AndroidSdk.closeBanner("default");
     }
 
@@ -370,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Up to 20, over 20 to 40, over 40 to 60, over 60 to 70 and over 70 to 90 map to environment1
+     * Up to 20, over 20 to 40, over 40 to 60, over 60 to 70 and over 70 map to environment1
      * through environment5. Each boundary value belongs to the lower band.
      */
     private void updateEnvironmentLabel(float db) {
@@ -385,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (db > 70 && db <= 90) {
             environment.setText(getString(R.string.environment5));
         } else {
-            environment.setText(getString(R.string.environment2));
+            environment.setText(getString(R.string.environment5));
         }
     }
 

@@ -50,6 +50,8 @@ public class ClockView extends View {
 
     public ClockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        init();
     }
 
     /**
@@ -235,8 +237,9 @@ public class ClockView extends View {
     }
 
     private void startAnimation(long delay, long duration) {
-        // A new animator is made on each call; every frame stores currentAngle and requests a
-        // redraw.
+        // A new animator is made on each call, after the running one is cancelled; every frame
+        // stores currentAngle and requests a redraw.
+        cancelAnimation();
         animator = ValueAnimator.ofObject(new FloatEvaluator(), fromAngle, toAngle);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -70,14 +70,13 @@ public class MyScaleView2 extends View {
 
     // 初始化属性值
     private void initAttributes(AttributeSet attrs) {
-        TypedArray typedArray = mContext.obtainStyledAttributes(attrs,
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 Styleables.StyleableIds.MyScaleView2);
-        // getIndexCount covers only attributes set in the layout. A field whose attribute is
-        // absent keeps 0 or null, and its dimen fallback is never read. The cases match positions
-        // in the MyScaleView2 styleable array.
-        int n = typedArray.getIndexCount();
-        for (int i = 0; i < n; i++) {
-            int attr = typedArray.getIndex(i);
+        // Every position is read, so an attribute absent from the layout takes its dimen fallback
+        // or the bundled pointer image. The cases match positions in the MyScaleView2 styleable
+        // array.
+        int n = typedArray.length();
+        for (int attr = 0; attr < n; attr++) {
             switch (attr) {
                 case 0:// 总半径
                     radius = typedArray.getDimension(attr, getResources()
@@ -118,14 +117,14 @@ public class MyScaleView2 extends View {
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);// 抗锯齿
         arcPaint.setStyle(Paint.Style.FILL);
-        arcPaint.setColor(ContextCompat.getColor(mContext,R.color.A1));// 画笔颜色
+        arcPaint.setColor(ContextCompat.getColor(getContext(),R.color.A1));// 画笔颜色
         arcPaint.setStrokeWidth(arcStrokeWidth);
         arcPaint.setStyle(Paint.Style.STROKE);
 
         blurPaint = new Paint();
         blurPaint.setAntiAlias(true);// 抗锯齿
         blurPaint.setStyle(Paint.Style.FILL);
-        blurPaint.setColor(ContextCompat.getColor(mContext,R.color.A2));// 画笔颜色
+        blurPaint.setColor(ContextCompat.getColor(getContext(),R.color.A2));// 画笔颜色
         blurPaint.setStrokeWidth(arcStrokeWidth);
         blurPaint.setStyle(Paint.Style.STROKE);
         //阴影设置
@@ -144,7 +143,7 @@ public class MyScaleView2 extends View {
         labelPaint.setColor(Color.GRAY);
         labelPaint.setTextSize(textSize);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setColor(ContextCompat.getColor(mContext,R.color.A1));
+        labelPaint.setColor(ContextCompat.getColor(getContext(),R.color.A1));
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/EBRIMA.TTF");
         if (typeface != null) {
             labelPaint.setTypeface(typeface);
@@ -154,7 +153,7 @@ public class MyScaleView2 extends View {
         valuePaint.setStyle(Paint.Style.FILL);
         valuePaint.setTextSize(textSize);
         valuePaint.setTextAlign(Paint.Align.CENTER);
-        valuePaint.setColor(ContextCompat.getColor(mContext,R.color.A2));
+        valuePaint.setColor(ContextCompat.getColor(getContext(),R.color.A2));
         if (typeface != null) {
             valuePaint.setTypeface(typeface);
         }
@@ -305,6 +304,11 @@ public class MyScaleView2 extends View {
         matrix.postTranslate(x + centerX, y + centerY);
 
         canvas.drawBitmap(bmp, matrix, paint);
+    }
+
+    public void setValue(float value) {
+        this.value = value;
+        postInvalidate();
     }
 
     public void setSwitch_unit(boolean switch_unit) {

@@ -46,6 +46,8 @@ public class ProgressView extends View {
 
     public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initPaints();
     }
 
     public ProgressView(Context context) {
@@ -136,7 +138,8 @@ public class ProgressView extends View {
      */
     private void animateTo(long delay, long time) {
         // Animates from targetValue to previousValue, which setProgress has already set to the new
-        // percent. Each call starts a new animator, and cancelAnimation stops only the latest one.
+        // percent. Each call cancels the running animator before it starts a new one.
+        cancelAnimation();
         animator = ValueAnimator.ofObject(new FloatEvaluator(), targetValue, previousValue);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
