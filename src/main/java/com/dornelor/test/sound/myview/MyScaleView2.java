@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.dornelor.test.sound.R;
-import com.dornelor.test.sound.Styleables;
 
 /**
  * Half-dial gauge that turns a pointer bitmap about (centerX, pivotY). Once value is non-zero it
@@ -71,26 +70,26 @@ public class MyScaleView2 extends View {
     // 初始化属性值
     private void initAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                Styleables.StyleableIds.MyScaleView2);
+                R.styleable.MyScaleView2);
         // Every position is read, so an attribute absent from the layout takes its dimen fallback
         // or the bundled pointer image. The cases match positions in the MyScaleView2 styleable
         // array.
         int n = typedArray.length();
         for (int attr = 0; attr < n; attr++) {
             switch (attr) {
-                case 0:// 总半径
+                case R.styleable.MyScaleView2_radius:// 总半径
                     radius = typedArray.getDimension(attr, getResources()
                             .getDimension(R.dimen.d104));
                     break;
-                case 1:
+                case R.styleable.MyScaleView2_textOffset:
                     textOffset = typedArray.getDimension(attr, getResources()
                             .getDimension(R.dimen.d8));
                     break;
-                case 2:
+                case R.styleable.MyScaleView2_textMargin:
                     textMargin = typedArray.getDimension(attr, getResources()
                             .getDimension(R.dimen.d14));
                     break;
-                case 3:// 指针图片
+                case R.styleable.MyScaleView2_pointer:// 指针图片
                     // The drawable must be a BitmapDrawable or the cast throws. A null value falls
                     // back to the bundled pointer image.
                     BitmapDrawable d = (BitmapDrawable) typedArray.getDrawable(attr);
@@ -100,11 +99,11 @@ public class MyScaleView2 extends View {
                         pointerBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.speed_pointer);
                     }
                     break;
-                case 4:// 刻度半径
+                case R.styleable.MyScaleView2_scaleRadius:// 刻度半径
                     scaleRadius = typedArray.getDimension(attr, getResources()
                             .getDimension(R.dimen.d125));
                     break;
-                case 5:
+                case R.styleable.MyScaleView2_padding:
                     padding = typedArray.getDimension(attr, getResources()
                             .getDimension(R.dimen.d8));
                     break;

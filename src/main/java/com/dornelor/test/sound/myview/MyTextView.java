@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dornelor.test.sound.Styleables;
+import com.dornelor.test.sound.R;
 
 /**
  * TextView whose typeface is loaded from an asset path. The path comes from the first MyTextView
@@ -34,8 +34,8 @@ public class MyTextView extends TextView {
 
     private void applyAttributes(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                Styleables.StyleableIds.MyTextView);
-        fontPath = typedArray.getString(0);
+                R.styleable.MyTextView);
+        fontPath = typedArray.getString(R.styleable.MyTextView_fontPath);
         typedArray.recycle();
         if (!TextUtils.isEmpty(fontPath)) {
             setTypeface(Typeface.createFromAsset(context.getAssets(), fontPath));
