@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class BaseActivity extends AppCompatActivity {
 
     @BindView(R.id.status_view)
-    View view_tzl;
+    View status_view;
 
     /**
      * Holds every instance from onCreate until its onDestroy, which removes it again.
@@ -129,12 +129,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs view_tzl to be bound, so it runs only from setContentView after ButterKnife.bind.
+     * Needs status_view to be bound, so it runs only from setContentView after ButterKnife.bind.
      */
     private void adjustStatusViewHeight() {
-        ViewGroup.LayoutParams layoutParams = view_tzl.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = status_view.getLayoutParams();
         layoutParams.height = getStatusBarHeight(this);
-        view_tzl.setLayoutParams(layoutParams);
+        status_view.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -219,28 +219,28 @@ public class BaseActivity extends AppCompatActivity {
             Prefs.put(this, time, Long.valueOf(0L));
             return;
         }
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Log.e("chfq", "====lastPopAdTime====" + lastPopAdTime);
         // Never shown: one ad is due now, and the interval counts from it.
         if (lastPopAdTime == 0) {
             AndroidSdk.showFullAd(adPosition);
-            Prefs.put(this, time, Long.valueOf(l));
+            Prefs.put(this, time, Long.valueOf(now));
             return;
         }
-        long minute;
+        long intervalSeconds;
         try {
             // If extra data is not valid JSON, the exception is swallowed and the interval check
             // is skipped.
             JSONObject json = new JSONObject(AndroidSdk.getExtraData());
             // A missing key gives 0, making every call due. The value counts seconds: 60 means 60
             // * 1000 = 60000 ms since the last ad.
-            minute = json.optLong(time);
-            long realTime = l - lastPopAdTime;
-            Log.e("chfq", "minute=" + minute + "=time=" + realTime);
-            if (realTime >= (minute * 1000L)) {
+            intervalSeconds = json.optLong(time);
+            long realTime = now - lastPopAdTime;
+            Log.e("chfq", "minute=" + intervalSeconds + "=time=" + realTime);
+            if (realTime >= (intervalSeconds * 1000L)) {
                 Log.e("chfq", "====l - lastPopAdTime=====");
                 AndroidSdk.showFullAd(adPosition);
-                Prefs.put(this, time, Long.valueOf(l));
+                Prefs.put(this, time, Long.valueOf(now));
             }
         } catch (Exception e) {
 

@@ -19,7 +19,7 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
   public BaseActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.view_tzl = Utils.findRequiredView(source, R.id.status_view, "field 'view_tzl'");
+    target.status_view = Utils.findRequiredView(source, R.id.status_view, "field 'status_view'");
   }
 
   @Override
@@ -27,7 +27,7 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.view_tzl = null;
+    target.status_view = null;
 
     this.target = null;
   }

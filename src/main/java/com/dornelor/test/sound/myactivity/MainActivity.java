@@ -122,12 +122,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // isComment counts MainActivity creations. The first reads 0, so the rate dialog
             // appears on the third to sixth (counter 2..5 before incrementing), and never again
             // once either button sets isHasComment.
-            int isComment = Prefs.getInt(this, "isComment", 0);
-            boolean isHasComment = Prefs.getBoolean(this, "isHasComment", false);
-            if (isComment > 1 && isComment <= 5 && !isHasComment) {
+            int launchCount = Prefs.getInt(this, "isComment", 0);
+            boolean hasComment = Prefs.getBoolean(this, "isHasComment", false);
+            if (launchCount > 1 && launchCount <= 5 && !hasComment) {
                 showRateDialog();
             }
-            Prefs.put(this, "isComment", Integer.valueOf(isComment + 1));
+            Prefs.put(this, "isComment", Integer.valueOf(launchCount + 1));
         }
         title_ad_iv.setImageAssetsFolder("images/");
         title_ad_iv.setAnimation("data.json");
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void applyTheme(boolean dayNight) {
         if (dayNight) {
             main.setBackgroundColor(ContextCompat.getColor(this, R.color.A0));
-            clock.setmBitmapIndex(BitmapFactory.decodeResource(getResources(), R.mipmap.speed_pointer));
+            clock.setPointerBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.speed_pointer));
             progressview.setColors(ContextCompat.getColor(this, R.color.A2),
                     ContextCompat.getColor(this, R.color.A00));
             main_day_night.setImageResource(R.drawable.day_normal_day_night);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             from_view.setColors(ContextCompat.getColor(this, R.color.A2), ContextCompat.getColor(this, R.color.A1));
         } else {
             main.setBackgroundColor(ContextCompat.getColor(this, R.color.A1));
-            clock.setmBitmapIndex(BitmapFactory.decodeResource(getResources(), R.mipmap.speed_pointer2));
+            clock.setPointerBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.speed_pointer2));
             progressview.setColors(ContextCompat.getColor(this, R.color.A3),
                     ContextCompat.getColor(this, R.color.A0));
             main_day_night.setImageResource(R.drawable.day_normal_day_night2);

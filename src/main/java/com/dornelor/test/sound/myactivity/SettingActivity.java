@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             eu.setVisibility(View.GONE);
         }
-        adjustStatusViewHeight();
+        initListeners();
 
 
     }
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Only registers click listeners; bar_switch gets none, so taps on the whole
      * setting_progressview row flip it.
      */
-    private void adjustStatusViewHeight() {
+    private void initListeners() {
         title_back.setOnClickListener(this);
         setting_progressview.setOnClickListener(this);
         setting_rate.setOnClickListener(this);

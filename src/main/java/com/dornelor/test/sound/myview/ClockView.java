@@ -215,7 +215,7 @@ public class ClockView extends View {
      * @param degrees
      */
     private void drawNeedleAt(Canvas canvas, int degrees) {
-        // Centres the pointer at (width / 2, width / 2); a bitmap set through setmBitmapIndex
+        // Centres the pointer at (width / 2, width / 2); a bitmap set through setPointerBitmap
         // stays centred because its own size is used.
         drawRotatedBitmap(canvas,
                 null,
@@ -294,8 +294,8 @@ public class ClockView extends View {
 
     }
 
-    public void setmBitmapIndex(Bitmap screenBitmap) {
-        this.pointerBitmap = screenBitmap;
+    public void setPointerBitmap(Bitmap pointerBitmap) {
+        this.pointerBitmap = pointerBitmap;
         postInvalidate();
     }
 

@@ -315,10 +315,10 @@ public class MyScaleView2 extends View {
         postInvalidate();
     }
 
-    public void setsNums(String[] S) {
+    public void setLabels(String[] labels) {
         // The array is used as given and no redraw is requested. A different length changes the
         // tick step in drawLabels, and maxPos is checked against this length.
-        labels = S;
+        this.labels = labels;
     }
 
     public void setOnAnimListener(OnAnimListener listener) {

@@ -186,7 +186,7 @@ public class MyView extends View {
     /**
      * 添加数据点，超过最大尺寸移除最早的点，并重绘曲线
      */
-    public void setData(float coughValue) {
+    public void setData(float value) {
         // Once the list is full, the oldest point is dropped before the new one is added, so size
         // never exceeds maxPoints.
         if (dataPoints.size() >= maxPoints) {
@@ -195,7 +195,7 @@ public class MyView extends View {
         // A 0-100 value becomes a pixel height here: with chartHeight 400, a value of 50 is stored
         // as 200. Stored points are not rescaled if the view is resized, and values above 100 draw
         // above the chart.
-        dataPoints.add(chartHeight * coughValue / 100);
+        dataPoints.add(chartHeight * value / 100);
         postInvalidate();//重绘曲线
     }
 

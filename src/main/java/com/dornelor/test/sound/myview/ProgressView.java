@@ -33,7 +33,7 @@ public class ProgressView extends View {
     private float lastPercent;//记录当增长时的进度
 
     private ValueAnimator animator;//动画
-    private float targetValue;//动画起始值
+    private float startValue;//动画起始值
     Context context;
 
     private int indicatorWidth;//指示器宽度
@@ -137,10 +137,10 @@ public class ProgressView extends View {
      * 设置动画 从起始值过渡到最新的进度值 更新控件
      */
     private void animateTo(long delay, long time) {
-        // Animates from targetValue to previousValue, which setProgress has already set to the new
+        // Animates from startValue to previousValue, which setProgress has already set to the new
         // percent. Each call cancels the running animator before it starts a new one.
         cancelAnimation();
-        animator = ValueAnimator.ofObject(new FloatEvaluator(), targetValue, previousValue);
+        animator = ValueAnimator.ofObject(new FloatEvaluator(), startValue, previousValue);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -182,7 +182,7 @@ public class ProgressView extends View {
         }
         // Must come before animateTo, which reads previousValue as the end value.
         previousValue = percent;
-        this.targetValue = value;
+        this.startValue = value;
         animateTo(delay, time);
     }
 
