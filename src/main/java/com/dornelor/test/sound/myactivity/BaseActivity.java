@@ -49,41 +49,38 @@ public class BaseActivity extends AppCompatActivity {
      * framework dimension yields a value.
      */
     public int getStatusBarHeight(Activity activity) {
-        int statusBarHeight;
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int statusBarHeight1 = frame.top;
+        int statusBarHeight = frame.top;
         // A visible-frame top of 0 gives no usable height, so the framework dimension is tried
         // instead.
-        if (statusBarHeight1 == 0) {
+        if (statusBarHeight == 0) {
             // Fall back to the framework's status_bar_height dimension
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
                 // The field holds a resource id, read as a string and parsed back to an int.
-                int x = Integer.parseInt(field.get(obj).toString());
-                statusBarHeight = activity.getResources().getDimensionPixelSize(x);
-                return statusBarHeight;
+                int resourceId = Integer.parseInt(field.get(obj).toString());
+                return activity.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 // On failure the method falls through and returns 0.
                 e.printStackTrace();
             }
         }
-        return statusBarHeight1;
+        return statusBarHeight;
     }
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatActivity activity = this;
         MyApp.getInstance().addActivity(this);
-        AndroidSdk.onCreate(activity);
+        AndroidSdk.onCreate(this);
         // FLAG_TRANSLUCENT_STATUS exists from API 19. Older versions use FLAG_LAYOUT_NO_LIMITS so
         // content still extends under the status bar, which is what the status_view spacer
         // compensates for.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -94,9 +91,16 @@ public class BaseActivity extends AppCompatActivity {
         activities.add(this);
     }
 
-    // Hides the status and navigation bars; sticky immersive mode from KitKat on
+    // Lays content out under the bars and hides the navigation bar; sticky immersive mode from
+    // KitKat on
     public void setImmersiveMode(Window window) {
-        int uiOptions = Build.VERSION.SDK_INT >= 19 ? 0x1702 : 0x703;
+        int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         window.getDecorView().setSystemUiVisibility(uiOptions);
     }
 
@@ -216,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
         // -1 is a marker. It is reset to 0 and this call shows nothing, so the next call shows
         // right away.
         if (lastPopAdTime == -1) {
-            Prefs.put(this, time, Long.valueOf(0L));
+            Prefs.put(this, time, 0L);
             return;
         }
         long now = System.currentTimeMillis();
@@ -224,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
         // Never shown: one ad is due now, and the interval counts from it.
         if (lastPopAdTime == 0) {
             AndroidSdk.showFullAd(adPosition);
-            Prefs.put(this, time, Long.valueOf(now));
+            Prefs.put(this, time, now);
             return;
         }
         long intervalSeconds;
@@ -240,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
             if (realTime >= (intervalSeconds * 1000L)) {
                 Log.e("chfq", "====l - lastPopAdTime=====");
                 AndroidSdk.showFullAd(adPosition);
-                Prefs.put(this, time, Long.valueOf(now));
+                Prefs.put(this, time, now);
             }
         } catch (Exception e) {
 

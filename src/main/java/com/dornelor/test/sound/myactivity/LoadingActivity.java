@@ -94,19 +94,19 @@ public class LoadingActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(AndroidSdk.getExtraData());
             if (jsonObject.has("default_control")) {
-                Prefs.put(this, "default_control", Integer.valueOf(jsonObject.getInt("default_control")));
+                Prefs.put(this, "default_control", jsonObject.getInt("default_control"));
             }
             if (jsonObject.has("full_change_control")) {
-                Prefs.put(this, "full_change_control", Integer.valueOf(jsonObject.getInt("full_change_control")));
+                Prefs.put(this, "full_change_control", jsonObject.getInt("full_change_control"));
             }
             if (jsonObject.has("full_setting_control")) {
-                Prefs.put(this, "full_setting_control", Integer.valueOf(jsonObject.getInt("full_setting_control")));
+                Prefs.put(this, "full_setting_control", jsonObject.getInt("full_setting_control"));
             }
             if (jsonObject.has("gift_control")) {
-                Prefs.put(this, "gift_control", Integer.valueOf(jsonObject.getInt("gift_control")));
+                Prefs.put(this, "gift_control", jsonObject.getInt("gift_control"));
             }
             if (jsonObject.has("full_enter_control")) {
-                Prefs.put(this, "full_enter_control", Integer.valueOf(jsonObject.getInt("full_enter_control")));
+                Prefs.put(this, "full_enter_control", jsonObject.getInt("full_enter_control"));
             }
         } catch (Exception e1) {
             e1.printStackTrace();

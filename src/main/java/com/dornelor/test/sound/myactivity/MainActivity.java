@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (launchCount > 1 && launchCount <= 5 && !hasComment) {
                 showRateDialog();
             }
-            Prefs.put(this, "isComment", Integer.valueOf(launchCount + 1));
+            Prefs.put(this, "isComment", launchCount + 1);
         }
         title_ad_iv.setImageAssetsFolder("images/");
         title_ad_iv.setAnimation("data.json");
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dayNight = true;
                 }
                 // Persisted before repainting so the next onCreate restores the choice.
-                Prefs.put(this, "dayNight", Boolean.valueOf(dayNight));
+                Prefs.put(this, "dayNight", dayNight);
                 applyTheme(dayNight);
                 if (Prefs.getInt(this, "full_change_control", 0) == 1) {
                     showAdIfDue("full_change", "full_change_interval");
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Prefs.put(MainActivity.this, "isHasComment", Boolean.valueOf(true));
+                Prefs.put(MainActivity.this, "isHasComment", true);
                 AndroidSdk.rateUs();
                 dialog.dismiss();
             }
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Prefs.put(MainActivity.this, "isHasComment", Boolean.valueOf(true));
+                Prefs.put(MainActivity.this, "isHasComment", true);
                 dialog.dismiss();
             }
         });

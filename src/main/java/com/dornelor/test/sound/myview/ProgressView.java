@@ -221,8 +221,7 @@ public class ProgressView extends View {
         public Float interpolate(float fraction, Float startValue, Float endValue) {
             // The fraction has already passed through the interpolator, so this is plain linear
             // blending: 20 to 80 at 0.5 gives 50.
-            float startFloat = startValue;
-            return startFloat + fraction * (endValue - startFloat);
+            return startValue + fraction * (endValue - startValue);
         }
     }
 }
