@@ -385,8 +385,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             environment.setText(getString(R.string.environment3));
         } else if (db > 60 && db <= 70) {
             environment.setText(getString(R.string.environment4));
-        } else if (db > 70 && db <= 90) {
-            environment.setText(getString(R.string.environment5));
         } else {
             environment.setText(getString(R.string.environment5));
         }
